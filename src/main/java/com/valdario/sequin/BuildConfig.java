@@ -1,0 +1,13 @@
+package com.valdario.sequin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.Diamond.Sequin.Live.Wallpaper.Vex";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "comDiamondSequinLiveWallpaperVex";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "3.1.1";
+}
