@@ -90,7 +90,7 @@ public class ColorPickerAdapter1 extends RecyclerView.Adapter<ColorPickerAdapter
      */
     protected void clearAdapter(ViewHolder holder) {
         try {
-            GlideApp.with(mContext).clear(holder.view.findViewById(R.id.image));
+            GlideApp.with(mContext).clear((View) holder.view.findViewById(R.id.image));
         } catch (Exception | OutOfMemoryError ignored) {
         }
     }

@@ -85,7 +85,7 @@ public class PromoItemAdapter extends RecyclerView.Adapter<PromoItemAdapter.View
 
     protected void clearAdapter(PromoItemAdapter.ViewHolder holder) {
         try {
-            GlideApp.with(mContext).clear(holder.view.findViewById(R.id.image));
+            GlideApp.with(mContext).clear((View) holder.view.findViewById(R.id.image));
         } catch (Exception | OutOfMemoryError e) {
         }
     }
