@@ -143,9 +143,9 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
 
         frontSprite = atlas.createSprite(sequinName, indexFront);
 
-        // The default back index is 3 for categories 3 to 5 and 5 for categories 1 and 2.
+        // The default back index is the second group's first: 5 for colours, 3 for images.
         if (atlasData == 3) {
-            indexBack = preferences.getInteger("ColorIndexBack", 3);
+            indexBack = preferences.getInteger("ColorIndexBack", 5);
             backSprite = atlas.createSprite(sequinName, indexBack);
         } else if (atlasData == 4 || atlasData == 5) {
             indexBack = preferences.getInteger("ImageIndexBack", 3);
