@@ -197,8 +197,6 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
             restartMainActivity();
             finish();
         }
-        restartMainActivity();
-        finish();
     }
 
     @Override
