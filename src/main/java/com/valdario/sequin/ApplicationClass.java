@@ -70,7 +70,9 @@ public class ApplicationClass extends MultiDexApplication {
     }
     /**
      * Runs only once, and only on data that has a "sequin_color_0" key. It moves old lock keys to
-     * the current key spacing and collects the still-locked keys into the forUnlock set.
+     * the current key spacing and collects the still-locked keys into the forUnlock set. A new
+     * install, which has no such key yet, is marked done at once. The loops run downwards, so a
+     * new key is written after the removal of the old key with the same name.
      */
     private void migrateSharedPref() {
         SharedPreferences preferences = appContext.getSharedPreferences("LOCK", MODE_PRIVATE);
@@ -91,7 +93,7 @@ public class ApplicationClass extends MultiDexApplication {
                 // With 36 entries, 12 groups were stored at keys 0, 3, ... 33. They are rewritten
                 // at steps of 5: 0, 5, ... 55.
                 if (col3 == 36) {
-                    for (int i = 0; i < col3 / 3; i++) {
+                    for (int i = col3 / 3 - 1; i >= 0; i--) {
                         locks_s_col2_new[i] = preferences.getBoolean("sequin2_color_" + (i * 3), true);
                         presents_s_col_2_new[i] = preferences.getBoolean("sequin2_color_" + (i * 3) + "_present", false);
                         pe.remove("sequin2_color_" + (i * 3));
@@ -118,7 +120,7 @@ public class ApplicationClass extends MultiDexApplication {
                 }
                 // With 24 images, keys 0..23 are rewritten at steps of 3: 0, 3, ... 69.
                 if (img == 24) {
-                    for (int i = 0; i < img; i++) {
+                    for (int i = img - 1; i >= 0; i--) {
                         locks_s_img_new[i] = preferences.getBoolean("sequin_image_" + (i), true);
                         presents_s_img_new[i] = preferences.getBoolean("sequin_image_" + (i) + "_present", false);
                         pe.remove("sequin_image_" + (i));
@@ -166,10 +168,10 @@ public class ApplicationClass extends MultiDexApplication {
                 pe.putInt(getString(R.string.colorsForUnlockCount_2), Constants.getInstance().colors_1.size());
                 pe.putInt(getString(R.string.colorsForUnlockCount_3), Constants.getInstance().colors_2.size());
                 pe.putInt(getString(R.string.imagesForUnlockCount), Constants.getInstance().images.size());
-                pe.putBoolean("MigrationDone", true);
                 pe.apply();
             }
         }
+        pe.putBoolean("MigrationDone", true);
         pe.apply();
     }
 
