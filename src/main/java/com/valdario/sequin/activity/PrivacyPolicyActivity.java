@@ -32,11 +32,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
-    }
-
-    @Override
     protected void attachBaseContext(Context newBase) {
         // Same saved language as the other screens, "en" when none is stored.
         String language = newBase.getSharedPreferences("Locale", MODE_PRIVATE).getString("Language", "en");

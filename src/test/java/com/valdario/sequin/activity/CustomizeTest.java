@@ -92,10 +92,15 @@ public class CustomizeTest {
     private void assertShows(String name, Activity a, int id) throws Exception {
         ImageView v = a.findViewById(id);
         assertTrue(name, loaded(v));
+        assertEquals(name, app.getResources().getIdentifier(name, "drawable", app.getPackageName()),
+                glideModel(v));
+    }
+
+    /** The resource Glide was asked to show in the view (Glide 4.8's SingleRequest.model). */
+    static Object glideModel(View v) throws Exception {
         Field model = SingleRequest.class.getDeclaredField("model");
         model.setAccessible(true);
-        assertEquals(name, app.getResources().getIdentifier(name, "drawable", app.getPackageName()),
-                model.get(v.getTag()));
+        return model.get(v.getTag());
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -80,10 +79,7 @@ public class LotteryTest {
 
     /** The resource Glide was asked to show in the view. */
     private Object shown(LotteryActivity a, int id) throws Exception {
-        Object request = a.findViewById(id).getTag();
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+        return CustomizeTest.glideModel(a.findViewById(id));
     }
 
     private int fullPins(LotteryActivity a) throws Exception {
