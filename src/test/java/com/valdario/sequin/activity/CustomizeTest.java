@@ -80,7 +80,7 @@ public class CustomizeTest {
     }
 
     /** Glide decodes on its own threads: idles the main looper until the view has a drawable. */
-    private static boolean loaded(ImageView v) throws InterruptedException {
+    static boolean loaded(ImageView v) throws InterruptedException {
         for (int i = 0; i < 500 && v.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.valdario.sequin.R;
 
@@ -43,7 +44,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void buttonsOpenTheirScreensAndLinksAndBackFinishes() {
+    public void buttonsOpenTheirScreensAndLinksAndBackFinishes() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(m.isFinishing());
         assertEquals(SequinPickerActivity.class.getName(), target(click(m, m.findViewById(R.id.customize_holder))));
@@ -61,6 +62,10 @@ public class MainMenuTest {
         RecyclerView rows = dialog.findViewById(R.id.promotionRV);
         String[] links = m.getResources().getStringArray(R.array.promotion_link_array);
         assertEquals(links.length, rows.getChildCount());
+        for (int i = 0; i < links.length; i++) {
+            ImageView banner = rows.getChildAt(i).findViewById(R.id.main_promo_img);
+            assertTrue("banner " + i, CustomizeTest.loaded(banner));
+        }
         Intent row = click(m, rows.getChildAt(1));
         assertEquals(Intent.ACTION_VIEW, row.getAction());
         assertEquals(links[1], row.getDataString());
