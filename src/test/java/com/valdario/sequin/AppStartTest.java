@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,16 +37,20 @@ public class AppStartTest {
     public void applicationSetsUpUnlockablesAndSplashOpensMainMenu() {
         Context app = RuntimeEnvironment.getApplication();
         Constants constants = Constants.getInstance();
-        assertEquals(20, constants.colors.size());
-        assertEquals(20, constants.colors_1.size());
-        assertEquals(20, constants.colors_2.size());
-        assertEquals(12, constants.images.size());
+        assertEquals(60, constants.colors.size());
+        assertEquals(60, constants.colors_1.size());
+        assertEquals(60, constants.colors_2.size());
+        assertEquals(72, constants.images.size());
         assertEquals(12, constants.sequin_promo.size());
 
+        // Every group but the first three of each set waits for the lottery.
+        Set<String> locked = new HashSet<>();
+        for (int key = 15; key <= 55; key += 5) {
+            locked.addAll(Arrays.asList("sequin_color_" + key, "sequin1_color_" + key, "sequin2_color_" + key));
+        }
+        for (int key = 9; key <= 69; key += 3) locked.add("sequin_image_" + key);
         SharedPreferences lock = app.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
-        assertEquals(new HashSet<>(Arrays.asList("sequin_color_15", "sequin1_color_15",
-                        "sequin2_color_15", "sequin_image_9")),
-                lock.getStringSet(app.getString(R.string.forUnlock), null));
+        assertEquals(locked, lock.getStringSet(app.getString(R.string.forUnlock), null));
         assertFalse(lock.getBoolean("sequin_color_10", true));
         assertFalse(lock.getBoolean("sequin_image_6", true));
 

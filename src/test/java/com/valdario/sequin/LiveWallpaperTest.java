@@ -71,18 +71,19 @@ public class LiveWallpaperTest {
     }
 
     /**
-     * For each category, from stored indices and from the defaults (front 0, back 5, or 3 for
-     * images): 14 x (45 + RowsExtraNumber) cards whose sides come from the category's atlas, front
+     * For each category, from stored indices (back: the last group) and from the defaults (front 0,
+     * back 5, or 3 for images): 14 x (45 + RowsExtraNumber) cards whose sides come from the category's atlas, front
      * from the front group and back from the back group; render() draws every card.
      */
     @Test
     public void showBuildsCardsFromStoredCategoryAndRenderDrawsThemAll() throws Exception {
         String[] names = {"sequin_color", "sequin1_color", "sequin2_color", "sequin_image", "sequin_promo"};
+        int[] lastGroup = {55, 55, 55, 69, 9}; // as many as the choosers list
         for (int category = 1; category <= 5; category++) {
             int group = category >= 4 ? 3 : 5;
             String kind = category >= 4 ? "Image" : "Color";
             for (boolean stored : new boolean[]{true, false}) {
-                int front = stored ? 2 * group : 0, back = stored ? 3 * group : group, rows = stored ? 49 : 45;
+                int front = stored ? 2 * group : 0, back = stored ? lastGroup[category - 1] : group, rows = stored ? 49 : 45;
                 ScreenLWP screen = stored
                         ? start("CategoryFront", category, kind + "IndexFront", front, kind + "IndexBack", back, "RowsExtraNumber", 4)
                         : start("CategoryFront", category);

@@ -32,7 +32,7 @@ public class UnlockablesTest {
         int[] names = {R.string.colorsForUnlockCount_1, R.string.colorsForUnlockCount_2,
                 R.string.colorsForUnlockCount_3, R.string.imagesForUnlockCount};
         for (int i = 0; i < 4; i++) {
-            assertEquals(i < 3 ? 20 : 12, lock.getInt(app.getString(names[i]), -1));
+            assertEquals(i < 3 ? 60 : 72, lock.getInt(app.getString(names[i]), -1));
         }
     }
 
@@ -51,10 +51,10 @@ public class UnlockablesTest {
 
         // A later start finds one more colour group and one more image group than last time.
         lock.edit().putStringSet(app.getString(R.string.forUnlock), new HashSet<String>())
-                .putInt(app.getString(R.string.colorsForUnlockCount_1), 15)
-                .putInt(app.getString(R.string.imagesForUnlockCount), 9).commit();
+                .putInt(app.getString(R.string.colorsForUnlockCount_1), 55)
+                .putInt(app.getString(R.string.imagesForUnlockCount), 69).commit();
         app.onCreate();
-        assertEquals(new HashSet<>(Arrays.asList("sequin_color_15", "sequin_image_9")), forUnlock());
+        assertEquals(new HashSet<>(Arrays.asList("sequin_color_55", "sequin_image_69")), forUnlock());
         assertFalse(lock.getBoolean("sequin_color_10", true));
         assertCounts();
     }
@@ -86,6 +86,10 @@ public class UnlockablesTest {
                 "sequin_color_5", "sequin1_color_0")));
         assertFalse(migrated.contains("sequin2_color_15") || migrated.contains("sequin_image_3")
                 || migrated.contains("sequin_color_0"));
+        // What the lottery may unlock is art that the choosers can show.
+        for (String key : migrated) {
+            assertTrue(key, app.getResources().getIdentifier(key, "drawable", app.getPackageName()) != 0);
+        }
         assertCounts();
 
         // Runs once: the next start leaves the migrated state alone.

@@ -181,13 +181,13 @@ public class CustomizeTest {
         assertShows("sequin1_color_0", a, R.id.btn_back_side);
     }
 
-    /** The five choosers: class, recycler, category, index key, group size (= reset index), prefix. */
+    /** The five choosers: class, recycler, category, index key, group size (= reset index), prefix, rows. */
     private static final Object[][] CHOOSERS = {
-            {ColorChooseActivity.class, R.id.recyclerView_1, 1, "Color", 5, "sequin_color_"},
-            {OctagonChooseActivity.class, R.id.recyclerView_2, 2, "Color", 5, "sequin1_color_"},
-            {DiamondChooseActivity.class, R.id.recyclerView_3, 3, "Color", 5, "sequin2_color_"},
-            {ImagePickerActivity.class, R.id.recyclerView_1, 4, "Image", 3, "sequin_image_"},
-            {PromoItemsActivity.class, R.id.recyclerView_1, 5, "Image", 3, "sequin_promo_"}};
+            {ColorChooseActivity.class, R.id.recyclerView_1, 1, "Color", 5, "sequin_color_", 12},
+            {OctagonChooseActivity.class, R.id.recyclerView_2, 2, "Color", 5, "sequin1_color_", 12},
+            {DiamondChooseActivity.class, R.id.recyclerView_3, 3, "Color", 5, "sequin2_color_", 12},
+            {ImagePickerActivity.class, R.id.recyclerView_1, 4, "Image", 3, "sequin_image_", 24},
+            {PromoItemsActivity.class, R.id.recyclerView_1, 5, "Image", 3, "sequin_promo_", 4}};
 
     /** Each category's back button opens its chooser with the stored back index and previews it. */
     @Test
@@ -222,7 +222,7 @@ public class CustomizeTest {
         e.commit();
         Activity a = start((Class<Activity>) t[0], new Intent().putExtra("Side", side).putExtra("CategoryNum", category)
                 .putExtra("CategoryIndex", storedCategory).putExtra(key + "Index", side ? g : 0)).get();
-        assertEquals(4, ((RecyclerView) a.findViewById(recycler)).getAdapter().getItemCount());
+        assertEquals(t[6], ((RecyclerView) a.findViewById(recycler)).getAdapter().getItemCount());
         int marked = storedCategory != category ? -1 : side ? 1 : 0;
         for (int r = 0; r < 4; r++)
             assertEquals(t[5] + " row " + r, r == marked,
