@@ -72,8 +72,9 @@ public class LiveWallpaperTest {
 
     /**
      * For each category, from stored indices (back: the last group) and from the defaults (front 0,
-     * back 5, or 3 for images): 14 x (45 + RowsExtraNumber) cards whose sides come from the category's atlas, front
-     * from the front group and back from the back group; render() draws every card.
+     * back 5, or 3 for images): 14 x (45 + RowsExtraNumber) cards whose sides come from the
+     * category's atlas, front from the front group and back from the back group; render() draws
+     * every card.
      */
     @Test
     public void showBuildsCardsFromStoredCategoryAndRenderDrawsThemAll() throws Exception {
