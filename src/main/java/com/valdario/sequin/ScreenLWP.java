@@ -490,10 +490,10 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
 
         int releaseI = touchDownI;
         int releaseJ = touchDownJ;
-        // Steps count jumps. A 6-row gap gives stepsI 3: the loop advances dragI by 2 once, then
-        // flips the same row once more.
-        int stepsI = (Math.abs(dragI - releaseI)) / 2;
-        int stepsJ = (Math.abs(dragJ - releaseJ)) / 3;
+        // Steps count rows and columns, and each pass uses up one jump of them. A 6-row gap gives
+        // stepsI 6: the loop advances dragI by 2 three times and reaches the current row.
+        int stepsI = Math.abs(dragI - releaseI);
+        int stepsJ = Math.abs(dragJ - releaseJ);
         boolean multiJ = false;
         if (stepsJ > 0) {
             multiJ = true;
@@ -535,8 +535,8 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                                     dragI += 2;
                             }
                             if (stepsJ >= 3) {
-                                if (dragJ >= 3)
-                                    dragJ -= 3;
+                                if (dragJ + 3 < numberC)
+                                    dragJ += 3;
                             }
                             naGore(170, dragI, dragJ);
                             break;
@@ -546,8 +546,8 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                                     dragI += 2;
                             }
                             if (stepsJ >= 3) {
-                                if (dragJ + 3 < numberC)
-                                    dragJ += 3;
+                                if (dragJ >= 3)
+                                    dragJ -= 3;
                             }
                             naGore(170, dragI, dragJ);
                             break;
@@ -561,9 +561,8 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                                 if (dragI >= 2)
                                     dragI -= 2;
                             }
-                            // Downward fills pass 0 as the speed step, so each filled cell turns
-                            // only by ROTATION_ANGLE.
-                            naDole(0, dragI, dragJ);
+                            // Each filled cell gets the full 170 step, as in the upward fill.
+                            naDole(170, dragI, dragJ);
                             break;
                         case 1:
                             if (stepsI >= 2) {
@@ -574,7 +573,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                                 if (dragJ + 3 < numberC)
                                     dragJ += 3;
                             }
-                            naDole(0, dragI, dragJ);
+                            naDole(170, dragI, dragJ);
                             break;
                         case 2:
                             if (stepsI >= 2) {
@@ -585,7 +584,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                                 if (dragJ >= 3)
                                     dragJ -= 3;
                             }
-                            naDole(0, dragI, dragJ);
+                            naDole(170, dragI, dragJ);
                             break;
                         default:
                             break;
@@ -836,7 +835,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                             if (farSide.isFlippedUp() && cardFurthestLeft.isFlippedUp())
                                 cardFarthestSideLeft.setUpAngleX(farSide.angleX);
                             else
-                                cardFarthestSideLeft.setSideAngles(cardSide1.angleX, false);
+                                cardFarthestSideLeft.setSideAngles(cardFurthestLeft.angleX, false);
 
                         } else
                             cardFarthestSideLeft.setSideAngles(cardFurthestLeft.angleX, false);
@@ -1150,7 +1149,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                             if (farSide.isFlippedDown() && cardFurthestLeft.isFlippedDown())
                                 cardFarthestSideLeft.setDownAngleX(farSide.angleX);
                             else
-                                cardFarthestSideLeft.setSideAngles(cardSide1.angleX, true);
+                                cardFarthestSideLeft.setSideAngles(cardFurthestLeft.angleX, true);
                         } else
                             cardFarthestSideLeft.setSideAngles(cardFurthestLeft.angleX, true);
                         setMainPosition(cardFarthestSideLeft);

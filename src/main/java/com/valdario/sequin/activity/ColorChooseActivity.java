@@ -178,7 +178,7 @@ public class ColorChooseActivity extends AppCompatActivity implements View.OnCli
             GlideApp.get(this).clearMemory();
         } catch (Exception | OutOfMemoryError e) {  }
         super.onDestroy();
-        if (BannerHolder.getChildCount()>0)
+        if (BannerHolder != null && BannerHolder.getChildCount()>0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
 

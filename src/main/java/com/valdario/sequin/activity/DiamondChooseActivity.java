@@ -176,7 +176,7 @@ public class DiamondChooseActivity extends AppCompatActivity implements View.OnC
             GlideApp.get(this).clearMemory();
         } catch (Exception | OutOfMemoryError e) {  }
         super.onDestroy();
-        if (BannerHolder.getChildCount()>0)
+        if (BannerHolder != null && BannerHolder.getChildCount()>0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
 

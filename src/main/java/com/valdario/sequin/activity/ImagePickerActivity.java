@@ -179,7 +179,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         }
         super.onDestroy();
         //>AdManager:
-        if (BannerHolder.getChildCount() > 0){
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0){
             AdView adView = ((AdView) BannerHolder.getChildAt(0));
             adView.destroy();
         }

@@ -48,6 +48,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
         } catch (Exception | OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         languages = getResources().getStringArray(R.array.languagesProgrammer);
         SharedPreferences Preferences = getSharedPreferences("Locale",
@@ -291,7 +292,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
         }
         super.onDestroy();
         //>AdManager:
-        if (BannerHolder.getChildCount() > 0){
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0){
             AdView adView = ((AdView) BannerHolder.getChildAt(0));
             adView.destroy();
         }

@@ -257,9 +257,10 @@ public class LauncherActivity extends Activity implements WebelinxAdManager.AdMa
             public void onFinish() {
                 Log.v("APP_START", "start_done");
                 // showStartAd() returning false means no ad will appear, so the main screen opens
-                // here. When it returns true, onInterstitialClose opens it instead.
+                // here. When it returns true, onInterstitialClose opens it instead. Either way the
+                // start is over, so a pause for the ad does not make onResume count again.
+                showAppStart = false;
                 if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showStartAd()) {
-                    showAppStart = false;
                     mCountDownTimer = null;
                     startMain();
                 }
@@ -278,8 +279,8 @@ public class LauncherActivity extends Activity implements WebelinxAdManager.AdMa
             }
 
             public void onFinish() {
+                showAppStart = false;
                 if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showStartAd()) {
-                    showAppStart = false;
                     mCountDownTimerSecond = null;
                     startMain();
                 }

@@ -85,6 +85,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
         } catch (Exception | OutOfMemoryError e) {
             Toast.makeText(LotteryActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // A new Object compares only to itself, so reward images loaded in this instance never
         // share Glide cache entries with other instances.
@@ -704,7 +705,10 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
         } catch (Exception | OutOfMemoryError e) {
         }
         super.onDestroy();
-        if(BannerHolder.getChildCount() > 0) {
+        if(timer != null) {
+            timer.cancel();
+        }
+        if(BannerHolder != null && BannerHolder.getChildCount() > 0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
     }

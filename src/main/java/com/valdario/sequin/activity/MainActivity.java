@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
@@ -86,7 +87,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Webe
                         break;
                     case 4:
                         Intent more = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.moreAppsLink)));
-                        startActivity(more);
+                        try {
+                            startActivity(more);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(MainActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case 5:
                         showPromotion();
@@ -384,10 +389,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Webe
 
     /**
      * Text longer than length keeps its first length characters plus "..."; a 35-character title
-     * with length 30 becomes 33 characters. Text at or under length is returned unchanged.
+     * with length 30 becomes 33 characters. Text at or under length, or null, is returned
+     * unchanged.
      */
     public CharSequence reformatText(CharSequence title, int length) {
-        if (title.length() > length) {
+        if (title != null && title.length() > length) {
             CharSequence subString = title.subSequence(0, length);
             return subString + "...";
         }

@@ -191,7 +191,7 @@ public class PromoItemsActivity
         super.onDestroy();
         // The holder's first child is taken to be the AdView banner. It is destroyed after
         // super.onDestroy().
-        if (BannerHolder.getChildCount() > 0) {
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             AdView mAdView = (AdView) BannerHolder.getChildAt(0);
             mAdView.destroy();
         }

@@ -71,6 +71,7 @@ public class SequinPickerActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception | OutOfMemoryError x) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // When the extra is absent, the front side is edited.
@@ -713,9 +714,12 @@ public class SequinPickerActivity extends AppCompatActivity implements View.OnCl
 
         }
         super.onDestroy();
+        if (Constants.sequinPickerActivity == this) {
+            Constants.sequinPickerActivity = null;
+        }
 
         // Destroys the banner, taken as the holder's first child and cast to AdView.
-        if(BannerHolder.getChildCount() > 0) {
+        if(BannerHolder != null && BannerHolder.getChildCount() > 0) {
             final AdView adView = (AdView) BannerHolder.getChildAt(0);
             adView.destroy();
         }

@@ -1,6 +1,7 @@
 package com.valdario.sequin.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,6 +59,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         } catch (Exception | java.lang.OutOfMemoryError e) {
             Toast.makeText(SettingsActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         initLayouts();
         initListeners();
@@ -91,7 +93,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                             FlurryAgent.logEvent("Rate opened");
                         Uri uri = Uri.parse(getString(R.string.rateLink));
                         Intent _intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(_intent);
+                        try {
+                            startActivity(_intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(SettingsActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
                     case 4: {
@@ -151,7 +157,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
         super.onDestroy();
         // Only the first child is destroyed, and it is cast to AdView.
-        if (BannerHolder.getChildCount() > 0) ((AdView) BannerHolder.getChildAt(0)).destroy();
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) ((AdView) BannerHolder.getChildAt(0)).destroy();
 
     }
 
@@ -360,10 +366,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Cuts text longer than maxLength and appends "...", so the result can be maxLength + 3 chars,
-     * e.g. "Hello world" with 5 gives "Hello...". Expects non-null text.
+     * e.g. "Hello world" with 5 gives "Hello...". A missing text (null) is returned as it is.
      */
     public CharSequence reformatText(CharSequence text, int maxLength) {
-        if (text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
+        if (text != null && text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
         return text;
     }
 }

@@ -59,9 +59,11 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
         } catch (Exception e) {
             Toast.makeText(this,getString(R.string.errorTryAgainText),Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }catch (OutOfMemoryError e) {
             Toast.makeText(this,getString(R.string.errorTryAgainText),Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         templateLWPSettingsIntent = getIntent();
         // Defaults to category 1 when the extra is absent.
@@ -448,7 +450,7 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
         }
         super.onDestroy();
         // The first banner child is cast to AdView and destroyed after the activity itself.
-        if (BannerHolder.getChildCount() > 0)
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
 
@@ -556,11 +558,11 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
     }
     /**
      * Text longer than size is cut to size characters plus "...", so the result can be size + 3
-     * long. For example, a 40-character headline with size 30 becomes 33 characters. text must not
-     * be null.
+     * long. For example, a 40-character headline with size 30 becomes 33 characters. A missing text
+     * (null) is returned as it is.
      */
     public CharSequence reformatText(final CharSequence text, final int size) {
-        if (text.length() > size) {
+        if (text != null && text.length() > size) {
             final CharSequence line = text.subSequence(0, size) + "...";
             return line;
         } else {

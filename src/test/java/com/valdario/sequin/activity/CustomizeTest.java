@@ -179,6 +179,9 @@ public class CustomizeTest {
         c.restart().resume();
         assertShows("sequin1_color_10", a, R.id.frontCustomize_btn);
         assertShows("sequin1_color_0", a, R.id.btn_back_side);
+
+        a.onNativeLoaded(SettingsTest.headlineOnlyAd());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.native_ad_holder).getVisibility());
     }
 
     /** The five choosers: class, recycler, category, index key, group size (= reset index), prefix, rows. */

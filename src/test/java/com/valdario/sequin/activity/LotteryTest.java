@@ -2,6 +2,7 @@ package com.valdario.sequin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -215,6 +217,14 @@ public class LotteryTest {
         assertTrue(ending.isFinishing());
         assertEquals(LotteryActivity.class.getName(),
                 shadowOf(ending).getNextStartedActivity().getComponent().getClassName());
+
+        // Destroyed mid-countdown (a rotation): its countdown ends with it and opens nothing.
+        lastPlayedAgo(DAY - 1600);
+        ActivityController<LotteryActivity> destroyed = Robolectric.buildActivity(LotteryActivity.class).setup();
+        destroyed.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle(0);
+        assertNull(shadowOf(destroyed.get()).getNextStartedActivity());
 
         // Over 24 h later the tickets are back.
         lastPlayedAgo(DAY + 1000);

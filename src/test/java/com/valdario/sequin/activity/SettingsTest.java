@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.valdario.sequin.R;
 
 import org.junit.Test;
@@ -46,5 +48,23 @@ public class SettingsTest {
 
         click(s, s.findViewById(R.id.backHolder));
         assertTrue(s.isFinishing());
+    }
+
+    /** A native ad with a headline only: its body and call to action are absent. */
+    static UnifiedNativeAd headlineOnlyAd() {
+        return new UnifiedNativeAd() {
+            @Override public String getHeadline() { return "Sequins"; }
+            @Override public String getBody() { return null; }
+            @Override public String getCallToAction() { return null; }
+        };
+    }
+
+    @Test
+    public void nativeAdWithoutBodyOrCallToActionTakesTheBannersPlace() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        s.onNativeLoaded(headlineOnlyAd());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.native_ad_holder).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.bannerHolder).getVisibility());
+        assertEquals("Sequins", ((TextView) s.findViewById(R.id.contentad_headline)).getText().toString());
     }
 }
