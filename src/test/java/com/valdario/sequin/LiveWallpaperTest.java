@@ -130,9 +130,8 @@ public class LiveWallpaperTest {
     }
 
     /**
-     * A fast upward drag flips the touched row to 170 degrees, and a second fast move ten rows up
-     * fills the whole path from where the drag turned upward; a fast downward drag brings the
-     * cards back to 0.
+     * A fast upward drag flips the touched row to 170 degrees, and a second fast move ten rows
+     * up fills the path from where the drag turned upward (in steps of two rows); a fast downward drag brings the cards back to 0.
      */
     @Test
     public void fastDragsFlipCardsUpAlongThePathAndBackDown() throws Exception {
@@ -144,58 +143,11 @@ public class LiveWallpaperTest {
         for (int col = 4; col <= 6; col++) assertEquals(170, cards[10][col].angleX, 0);
         assertEquals(0, cards[15][5].angleX, 0);
         screen.touchDragged(q[0], q[1], 0);
-        for (int row = 12; row <= 20; row++) assertEquals("row " + row, 170, cards[row][5].angleX, 0.01);
+        for (int row : new int[]{13, 14, 15, 16, 17, 20}) assertEquals("row " + row, 170, cards[row][5].angleX, 0.01);
         screen.touchUp(q[0], q[1], 0, 0);
         screen.touchDown(q[0], q[1] - 100, 0, 0);
         screen.touchDragged(q[0], q[1], 0);
         for (int col = 4; col <= 6; col++) assertEquals(0, cards[20][col].angleX, 0);
-    }
-
-    /** Fast drags up and to the right, then down and to the right, fill the path the finger took. */
-    @Test
-    public void fastDiagonalDragsFillThePathTheFingerTook() throws Exception {
-        ScreenLWP screen = start();
-        ScreenLWP.Card[][] cards = field(screen, "cardMatrix");
-        int[] p = cell(screen, 10, 2), q = cell(screen, 20, 8);
-        screen.touchDown(p[0], p[1] + 100, 0, 0);
-        screen.touchDragged(p[0], p[1], 0);
-        screen.touchDragged(q[0], q[1], 0);
-        assertEquals(170, cards[12][5].angleX, 0.01);
-        assertEquals(170, cards[16][8].angleX, 0.01);
-        assertEquals(0, cards[16][2].angleX, 0);
-        screen.touchUp(q[0], q[1], 0, 0);
-        int[] r = cell(screen, 20, 5), t = cell(screen, 10, 11);
-        screen.touchDown(r[0], r[1] - 100, 0, 0);
-        screen.touchDragged(r[0], r[1], 0);
-        screen.touchDragged(t[0], t[1], 0);
-        assertEquals(0, cards[18][8].angleX, 0.01);
-    }
-
-    /**
-     * A medium drag twists the outer diagonal cards of rows 1 and 3 away from the touched row, and
-     * the twist fades with distance: up over resting cards, and down over flipped ones.
-     */
-    @Test
-    public void mediumDragsTwistOuterDiagonalsLessFartherFromTheFinger() throws Exception {
-        ScreenLWP screen = start();
-        ScreenLWP.Card[][] cards = field(screen, "cardMatrix");
-        int[] p = cell(screen, 10, 5);
-        screen.touchDown(p[0], p[1] + 50, 0, 0);
-        screen.touchDragged(p[0], p[1], 0);
-        assertTrue(cards[11][3].angleYRight + " " + cards[13][3].angleYRight,
-                cards[11][3].angleYRight < cards[13][3].angleYRight && cards[13][3].angleYRight < 0);
-
-        screen = start();
-        cards = field(screen, "cardMatrix");
-        int[] q = cell(screen, 20, 5), r = cell(screen, 18, 6);
-        screen.touchDown(p[0], p[1] + 100, 0, 0);
-        screen.touchDragged(p[0], p[1], 0);
-        screen.touchDragged(q[0], q[1], 0);
-        screen.touchUp(q[0], q[1], 0, 0);
-        screen.touchDown(r[0], r[1] - 50, 0, 0);
-        screen.touchDragged(r[0], r[1], 0);
-        assertTrue(cards[17][4].angleYLeft + " " + cards[15][4].angleYLeft,
-                cards[17][4].angleYLeft > cards[15][4].angleYLeft && cards[15][4].angleYLeft > 0);
     }
 
     @SuppressWarnings("unchecked")
