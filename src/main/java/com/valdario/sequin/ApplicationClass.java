@@ -32,7 +32,7 @@ public class ApplicationClass extends MultiDexApplication {
 
 
     /**
-     * Not read in this file.
+     * The lottery reminder's notification id, alarm request code and "NOTIFICATION" key.
      */
     public static final int LOTTERY_TIMER_CODE = 45;
     /**

@@ -404,7 +404,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
             lotteryInfo.setText(R.string.lostlotteryText);
         }
         // The last ticket starts the 24 h wait. lotteryTime is stamped now, a reminder is
-        // scheduled with id 45, and the countdown begins.
+        // scheduled with id LOTTERY_TIMER_CODE, and the countdown begins.
         if(numberOfTickets == 0){
             SharedPreferences sharedPref = getSharedPreferences("LOCK", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -412,7 +412,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
             editor.putLong(getString(R.string.lotteryTime), currentTimeMillis);
             editor.apply();
             timeLeft = TIME_TILL_NEXT_LOTTERY;
-            ApplicationClass.sendNotification(getString(R.string.reminderLotteryText), timeLeft, 45, false);
+            ApplicationClass.sendNotification(getString(R.string.reminderLotteryText), timeLeft, ApplicationClass.LOTTERY_TIMER_CODE, false);
             putBooleanLotteryOn();
             startTimer();
             if (getString(R.string.hasFlurry).equalsIgnoreCase("yes")) {
@@ -660,7 +660,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 // the same shortened wait from preferences.
                 updateSharedPref();
                 if(timeLeft > 0) {
-                    ApplicationClass.sendNotification(getString(R.string.reminderLotteryText), timeLeft, 45, true);
+                    ApplicationClass.sendNotification(getString(R.string.reminderLotteryText), timeLeft, ApplicationClass.LOTTERY_TIMER_CODE, true);
                     putBooleanLotteryOn();
                     if(rewardImageSong != null){
                         rewardImageSong.setVisibility(View.INVISIBLE);
@@ -754,8 +754,8 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
 
     private void putBooleanLotteryOn(){
         SharedPreferences.Editor spe = sharedPrefNotif.edit();
-        // Uses the same 45 as the notification scheduled alongside it.
-        spe.putBoolean(String.valueOf(45), false);
+        // Uses the same id as the notification scheduled alongside it.
+        spe.putBoolean(String.valueOf(ApplicationClass.LOTTERY_TIMER_CODE), false);
         spe.apply();
     }
 

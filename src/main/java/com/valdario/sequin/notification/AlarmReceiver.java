@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
+import com.valdario.sequin.ApplicationClass;
 import com.valdario.sequin.R;
 import com.valdario.sequin.activity.LauncherActivity;
 
@@ -38,9 +39,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             int color = context.getResources().getColor(R.color.buttonBackground);
             SharedPreferences sharedPre = context.getSharedPreferences("NOTIFICATION", Context.MODE_PRIVATE);
             sharedPre.getBoolean(Integer.toString(notificationId), true);
-            // Only notification id 45 is shown
-            if (notificationId == 45) {
-                // Records under key "45" in the "NOTIFICATION" preferences that this notification
+            // Only the lottery reminder's id is shown
+            if (notificationId == ApplicationClass.LOTTERY_TIMER_CODE) {
+                // Records under that id in the "NOTIFICATION" preferences that this notification
                 // was posted. This is written before the notification is built.
                 SharedPreferences.Editor editor = sharedPre.edit();
                 editor.putBoolean(Integer.toString(notificationId), true);
@@ -84,10 +85,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             .setVibrate(new long[]{0, 200, 50, 200, 50, 200})
                             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                             .setLights(color, 1000, 1000);
-                    // The id is a literal 45, which matches notificationId because only 45 gets
-                    // this far. Posting again with the same id replaces the notification already
+                    // The id matches notificationId, because only LOTTERY_TIMER_CODE gets this
+                    // far. Posting again with the same id replaces the notification already
                     // shown.
-                    notificationManager.notify(45, notificationBuilder.build());
+                    notificationManager.notify(ApplicationClass.LOTTERY_TIMER_CODE, notificationBuilder.build());
                 } catch (Exception e) {
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
