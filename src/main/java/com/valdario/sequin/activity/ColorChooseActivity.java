@@ -105,7 +105,7 @@ public class ColorChooseActivity extends AppCompatActivity implements View.OnCli
                         break;
                     // save button
                     case 5:
-                        SharedPreferences prefr=getSharedPreferences("SEQUIN_DATA",0);
+                        SharedPreferences prefr=getSharedPreferences("SEQUIN_DATA",MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefr.edit();
                         if(getString(R.string.hasFlurry).equalsIgnoreCase("yes")){
                             FlurryAgent.logEvent("Color changed");
@@ -217,7 +217,7 @@ public class ColorChooseActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void attachBaseContext(Context newBase) {
         // Applies the language saved under "Locale"/"Language", falling back to "en".
-        super.attachBaseContext(LocaleHelper.wrap(newBase,newBase.getSharedPreferences("Locale",0).getString("Language","en")));
+        super.attachBaseContext(LocaleHelper.wrap(newBase,newBase.getSharedPreferences("Locale",MODE_PRIVATE).getString("Language","en")));
     }
     @Override
     protected void onPause() {

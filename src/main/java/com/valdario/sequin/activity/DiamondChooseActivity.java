@@ -104,7 +104,7 @@ public class DiamondChooseActivity extends AppCompatActivity implements View.OnC
                         break;
                     // save button
                     case 5:
-                        SharedPreferences prefr=getSharedPreferences("SEQUIN_DATA",0);
+                        SharedPreferences prefr=getSharedPreferences("SEQUIN_DATA",MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefr.edit();
                         if(getString(R.string.hasFlurry).equalsIgnoreCase("yes")){
                             FlurryAgent.logEvent("Diamond changed");
@@ -214,7 +214,7 @@ public class DiamondChooseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void attachBaseContext(Context newBase) {
         // Uses the saved "Language" from the "Locale" preferences, or "en" if none is saved.
-        super.attachBaseContext(LocaleHelper.wrap(newBase,newBase.getSharedPreferences("Locale",0).getString("Language","en")));
+        super.attachBaseContext(LocaleHelper.wrap(newBase,newBase.getSharedPreferences("Locale",MODE_PRIVATE).getString("Language","en")));
     }
     @Override
     protected void onPause() {
