@@ -7,7 +7,6 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -118,8 +117,8 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
         // With blending off, the 0.5 alpha test discards transparent pixels, so cut-out shapes
         // overlap correctly through depth without sorting. Diffuse and specular both use only the
         // first atlas page.
-        Material cardMaterial = new Material(TextureAttribute.createDiffuse((Texture) atlas.getTextures().first()), new BlendingAttribute(false, 1f), FloatAttribute.createAlphaTest(0.5f));
-        cardMaterial.set(TextureAttribute.createSpecular((Texture) atlas.getTextures().first()));
+        Material cardMaterial = new Material(TextureAttribute.createDiffuse(atlas.getTextures().first()), new BlendingAttribute(false, 1f), FloatAttribute.createAlphaTest(0.5f));
+        cardMaterial.set(TextureAttribute.createSpecular(atlas.getTextures().first()));
 
 
         // init different data sources based on atlas data
@@ -271,9 +270,9 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                 }
 
                 cardMatrix[count][countJ] = new Card(tempSprite, tempBackSprite);
-                cardMatrix[count][countJ].position.set((float) j + 0.02f + offsetX, Y, z);
+                cardMatrix[count][countJ].position.set(j + 0.02f + offsetX, Y, z);
                 // mainPosition is the resting place that setMainPosition restores after a lift.
-                cardMatrix[count][countJ].mainPosition.set((float) j + 0.02f + offsetX, Y, z);
+                cardMatrix[count][countJ].mainPosition.set(j + 0.02f + offsetX, Y, z);
                 cardMatrix[count][countJ].angleX = 0f;
                 cardMatrix[count][countJ].angleYLeft = 0f;
                 cardMatrix[count][countJ].angleYRight = 0f;
@@ -345,7 +344,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         modelBatch.begin(cam);
-        modelBatch.render((RenderableProvider) cards, environment);
+        modelBatch.render(cards, environment);
         modelBatch.end();
     }
 
@@ -417,8 +416,8 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
             // and column are chosen.
             for (i = 0; i < numberR; i++) {
                 for (j = 0; j < numberC; j++) {
-                    if ((double) screenX > (double) flipPoints[i][j].x - spriteWidth / 2 && (double) screenY > (double) flipPoints[i][j].y - spriteHeight / 2) {
-                        if ((double) screenX < (double) flipPoints[i][j].x + spriteWidth / 2 && (double) screenY < (double) flipPoints[i][j].y + spriteHeight / 2) {
+                    if (screenX > flipPoints[i][j].x - spriteWidth / 2 && screenY > flipPoints[i][j].y - spriteHeight / 2) {
+                        if (screenX < flipPoints[i][j].x + spriteWidth / 2 && screenY < flipPoints[i][j].y + spriteHeight / 2) {
                             touchDownI = i;
                             touchDownJ = j;
                         }

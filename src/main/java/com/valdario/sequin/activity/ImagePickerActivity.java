@@ -161,7 +161,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             }
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -209,7 +209,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         // initLayout normally sets BannerHolder already, so this runs only when it is still null
         // at resume.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+            BannerHolder = findViewById(R.id.bannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -258,7 +258,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         btnSave = findViewById(R.id.saveHolder);
 
         // Recycler:
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_1);
+        recyclerView = findViewById(R.id.recyclerView_1);
         recyclerView.setHasFixedSize(true);
         // Three columns, the same divisor itemClicked uses.
         colorManager = new GridLayoutManager(this, 3);
@@ -266,7 +266,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         imageAdapter = new ImagePickerAdapter(this,imagePickerActivity,side);
         recyclerView.setAdapter(imageAdapter);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+        BannerHolder = findViewById(R.id.bannerHolder);
     }
 
     /**

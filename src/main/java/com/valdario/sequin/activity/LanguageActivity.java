@@ -70,7 +70,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
         if (a >= languages.length) a = 0;
 
         //>Recycler view
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewLanguagePick);
+        mRecyclerView = findViewById(R.id.recyclerViewLanguagePick);
         // use this setting to improve performance
         mRecyclerView.setHasFixedSize(true);
         // use a grid layout manager
@@ -135,7 +135,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
     
-        BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+        BannerHolder = findViewById(R.id.bannerHolder);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             }
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

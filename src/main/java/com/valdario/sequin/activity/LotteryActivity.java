@@ -93,22 +93,22 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
         sharedPrefNotif = getSharedPreferences("NOTIFICATION", Context.MODE_PRIVATE);
 
         rewardVideoFunction();
-        startText = (FontTextView) findViewById(R.id.startText);
-        lotteryInfo = (TextViewLottery) findViewById(R.id.lotteryInfoText);
+        startText = findViewById(R.id.startText);
+        lotteryInfo = findViewById(R.id.lotteryInfoText);
         timer = new Timer();
-        pin_0 = (ImageView) findViewById(R.id.pin_0);
-        pin_1 = (ImageView) findViewById(R.id.pin_1);
-        pin_2 = (ImageView) findViewById(R.id.pin_2);
-        pin_3 = (ImageView) findViewById(R.id.pin_3);
+        pin_0 = findViewById(R.id.pin_0);
+        pin_1 = findViewById(R.id.pin_1);
+        pin_2 = findViewById(R.id.pin_2);
+        pin_3 = findViewById(R.id.pin_3);
         // Must run after startText, lotteryInfo and timer are set. With no tickets it may call
         // startTimer, whose ticks write into startText.
         numberOfTickets = getCurrentNumberOfTickets();
         updateTickets();
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+        BannerHolder = findViewById(R.id.bannerHolder);
         backButton = findViewById(R.id.backHolder);
-        startButton = (ConstraintLayout) findViewById(R.id.startButton);
-        lotteryImage = (ImageView) findViewById(R.id.lotteryImage);
+        startButton = findViewById(R.id.startButton);
+        lotteryImage = findViewById(R.id.lotteryImage);
         // If the frame animation cannot be loaded, a static frame is shown instead. frameAnimation
         // then stays null and startLottery skips starting it.
         try {
@@ -123,7 +123,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 }
             }
         }
-        rewardImageSong = (ImageView) findViewById(R.id.rewardImageSong);
+        rewardImageSong = findViewById(R.id.rewardImageSong);
 
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -423,7 +423,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
 
 
     private void rewardVideoFunction(){
-        rewardHolder = (ConstraintLayout) findViewById(R.id.rewardVideoHolder);
+        rewardHolder = findViewById(R.id.rewardVideoHolder);
         rewardHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -521,7 +521,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                             String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeLeft),
                                     TimeUnit.MILLISECONDS.toMinutes(timeLeft) % TimeUnit.HOURS.toMinutes(1),
                                     TimeUnit.MILLISECONDS.toSeconds(timeLeft) % TimeUnit.MINUTES.toSeconds(1));
-                            startText.setText(String.valueOf(hms));
+                            startText.setText(hms);
                             checkRewardedVideo();
                         }else{
                             timer.cancel();
@@ -569,7 +569,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
         if(BannerHolder == null){
-            BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+            BannerHolder = findViewById(R.id.bannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

@@ -189,7 +189,7 @@ public class OctagonChooseActivity
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(OctagonChooseActivity.this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(OctagonChooseActivity.this));
@@ -229,7 +229,7 @@ public class OctagonChooseActivity
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
         if (BannerHolder == null){
-            BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+            BannerHolder = findViewById(R.id.bannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null){
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(OctagonChooseActivity.this));
@@ -278,7 +278,7 @@ public class OctagonChooseActivity
 
     // Build layout controls
     private void initLayout() throws NullPointerException {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_2);
+        recyclerView = findViewById(R.id.recyclerView_2);
         recyclerView.setHasFixedSize(true);
         // Three items per row.
         colorManager = new GridLayoutManager(this, 3 );
@@ -289,7 +289,7 @@ public class OctagonChooseActivity
         btnBack = findViewById(R.id.backHolder);
         btnSave = findViewById(R.id.saveHolder);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+        BannerHolder = findViewById(R.id.bannerHolder);
 
     }
 

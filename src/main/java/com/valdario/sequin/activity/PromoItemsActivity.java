@@ -169,7 +169,7 @@ public class PromoItemsActivity
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(PromoItemsActivity.this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(PromoItemsActivity.this));
@@ -218,7 +218,7 @@ public class PromoItemsActivity
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
         if (BannerHolder == null){
-            BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+            BannerHolder = findViewById(R.id.bannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null){
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(PromoItemsActivity.this));
@@ -270,7 +270,7 @@ public class PromoItemsActivity
         btnSave = findViewById(R.id.saveHolder);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_1);
+        recyclerView = findViewById(R.id.recyclerView_1);
 
         recyclerView.setHasFixedSize(true);
 
@@ -281,7 +281,7 @@ public class PromoItemsActivity
         promoItemAdapter = new PromoItemAdapter(this,promoItemsActivity, side);
         recyclerView.setAdapter(promoItemAdapter);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+        BannerHolder = findViewById(R.id.bannerHolder);
     }
 
     /**

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.bumptech.glide.signature.ObjectKey;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.valdario.sequin.AndroidLauncher;
@@ -233,7 +232,7 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(TemplateLWPSettings.this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(TemplateLWPSettings.this));
@@ -318,7 +317,7 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
                 WebelinxAdManager.getInstance().getNativeAd();
             }
             if (BannerHolder == null) {
-                BannerHolder = (RelativeLayout) findViewById(R.id.bannerHolder);
+                BannerHolder = findViewById(R.id.bannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(TemplateLWPSettings.this));
@@ -530,7 +529,7 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
 
             // Set the appropriate view.
             nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.contentad_headline));
-            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.contentad_image));
+            nativeAdView.setMediaView(nativeAdView.findViewById(R.id.contentad_image));
             nativeAdView.setBodyView(nativeAdView.findViewById(R.id.contentad_body));
             nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.contentad_call_to_action));
 
