@@ -1434,8 +1434,7 @@ public class ScreenLWP extends ScreenAdapter implements InputProcessor {
                 transform.setToRotation(Vector3.X, 0f);
             // The tilts are added: left is stored positive and right negative, so 52 and -52
             // cancel to no twist.
-            float lerp = angleYRight + angleYLeft;
-            transform.rotate(Vector3.Y, lerp);
+            transform.rotate(Vector3.Y, angleYRight + angleYLeft);
             transform.trn(position.x, position.y, position.z);
         }
 

@@ -48,7 +48,6 @@ public class Constants {
         for(Field f: ID_Fields)
         {
             if(f.getName().startsWith(prefix) && Character.isDigit(f.getName().charAt(prefix.length()))) {
-                ID_Fields[0].getGenericType().toString();
                 int resID = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
                 names.add(f.getName());
                 if(arrayList != null) arrayList.add(resID);

@@ -38,7 +38,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             int iconNotify = R.mipmap.ic_notification;
             int color = context.getResources().getColor(R.color.buttonBackground);
             SharedPreferences sharedPre = context.getSharedPreferences("NOTIFICATION", Context.MODE_PRIVATE);
-            sharedPre.getBoolean(Integer.toString(notificationId), true);
             // Only the lottery reminder's id is shown
             if (notificationId == ApplicationClass.LOTTERY_TIMER_CODE) {
                 // Records under that id in the "NOTIFICATION" preferences that this notification
