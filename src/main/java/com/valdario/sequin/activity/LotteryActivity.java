@@ -69,7 +69,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
     int idBtnClick = -1;
     Animation btnClickAnim;
 
-    ImageView rewardImageSong;
+    ImageView rewardImage;
     boolean giveReward = false;
 
     boolean startedRecreate = false;
@@ -123,7 +123,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 }
             }
         }
-        rewardImageSong = findViewById(R.id.rewardImageSong);
+        rewardImage = findViewById(R.id.rewardImageSong);
 
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
 
     void startLottery(){
         lotteryInfo.setText(R.string.pleaseWaitText);
-        rewardImageSong.setVisibility(View.INVISIBLE);
+        rewardImage.setVisibility(View.INVISIBLE);
 
         lotteryImage.setVisibility(View.VISIBLE);
         try{
@@ -374,22 +374,22 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 case 1:
                     lotteryInfo.setText(R.string.wonColor_1Text);
                     int imageColour1 = getResources().getIdentifier(unlocked, "drawable", getPackageName());
-                    showRewardImage(rewardImageSong, title, imageColour1);
+                    showRewardImage(rewardImage, title, imageColour1);
                     break;
                 case 2:
                     lotteryInfo.setText(R.string.wonColor_1Text);
                     int imageColour2 = getResources().getIdentifier(unlocked, "drawable", getPackageName());
-                    showRewardImage(rewardImageSong, title, imageColour2);
+                    showRewardImage(rewardImage, title, imageColour2);
                     break;
                 case 3:
                     lotteryInfo.setText(R.string.wonColor_1Text);
                     int imageColour3 = getResources().getIdentifier(unlocked, "drawable", getPackageName());
-                    showRewardImage(rewardImageSong, title, imageColour3);
+                    showRewardImage(rewardImage, title, imageColour3);
                     break;
                 case 4:
                     lotteryInfo.setText(R.string.wonImageText);
                     int image = getResources().getIdentifier(unlocked, "drawable", getPackageName());
-                    showRewardImage(rewardImageSong, title, image);
+                    showRewardImage(rewardImage, title, image);
                     break;
                 // An unlocked name with no known prefix lands here and shows the lost text,
                 // although the reward was already recorded.
@@ -662,8 +662,8 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 if(timeLeft > 0) {
                     ApplicationClass.sendNotification(getString(R.string.reminderLotteryText), timeLeft, ApplicationClass.LOTTERY_TIMER_CODE, true);
                     putBooleanLotteryOn();
-                    if(rewardImageSong != null){
-                        rewardImageSong.setVisibility(View.INVISIBLE);
+                    if(rewardImage != null){
+                        rewardImage.setVisibility(View.INVISIBLE);
                     }
                     if(lotteryImage != null){
                         lotteryImage.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class LotteryActivity extends Activity implements WebelinxAdManager.AdMan
                 startLotteryAgain();
             }
         } else {
-            if(rewardImageSong != null){
-                rewardImageSong.setVisibility(View.INVISIBLE);
+            if(rewardImage != null){
+                rewardImage.setVisibility(View.INVISIBLE);
             }
             if(lotteryImage != null){
                 lotteryImage.setVisibility(View.VISIBLE);

@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Webe
     }
 
     @Override
-    public void onRewardedVideoEnds(String placementId, boolean skipped) {
+    public void onRewardedVideoEnds(String placementId, boolean rewarded) {
 
     }
 

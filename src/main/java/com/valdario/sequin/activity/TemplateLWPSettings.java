@@ -410,12 +410,11 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
     }
     private String getKeyStringBack(){
         String result = "ColorIndexBack";
-        int categoryBack, categoryFront;
+        int categoryBack;
         SharedPreferences toEdit = getSharedPreferences("SEQUIN_DATA", Context.MODE_PRIVATE);
-        categoryFront = toEdit.getInt("CategoryBack", 1);
         categoryBack = toEdit.getInt("CategoryBack", 1);
 
-        if((categoryFront == 4)||(categoryBack == 5)){
+        if((categoryBack == 4)||(categoryBack == 5)){
             result = "ImageIndexBack";
         }
 
@@ -426,12 +425,11 @@ public class TemplateLWPSettings extends Activity implements View.OnClickListene
      */
     private int getDefValue(){
         int result = 5;
-        int categoryBack, categoryFront;
+        int categoryBack;
         SharedPreferences toEdit = getSharedPreferences("SEQUIN_DATA", Context.MODE_PRIVATE);
-        categoryFront = toEdit.getInt("CategoryBack", 1);
         categoryBack = toEdit.getInt("CategoryBack", 1);
 
-        if((categoryFront == 4)||(categoryBack == 5)){
+        if((categoryBack == 4)||(categoryBack == 5)){
             result = 3;
         }
 
