@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 to 7: category picker, wallpaper settings and the five choosers. */
+/** Category picker, wallpaper settings and the five choosers. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: picking a language, saving it and seeing the screens switch. */
+/** Picking a language, saving it and seeing the screens switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

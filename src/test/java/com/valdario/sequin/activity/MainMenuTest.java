@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: the main menu's buttons, promotion dialog, screen-ratio rows and promo warning. */
+/** The main menu's buttons, promotion dialog, screen-ratio rows and promo warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

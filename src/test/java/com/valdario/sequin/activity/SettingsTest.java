@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the settings screen's cards, and the privacy screen it opens. */
+/** The settings screen's cards, and the privacy screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

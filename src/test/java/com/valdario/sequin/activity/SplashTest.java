@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 2: the splash runs its logo chain and opens the main menu. */
+/** The splash runs its logo chain and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
