@@ -48,8 +48,8 @@ public class PromoItemAdapter extends RecyclerView.Adapter<PromoItemAdapter.View
         rotate.setDuration(5000);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
-        // Mode 0 is MODE_PRIVATE. A row is marked only when this side's saved category is 5. The
-        // saved image index becomes a row (index 7 gives row 2); otherwise -1 marks no row.
+        // A row is marked only when this side's saved category is 5. The saved image index
+        // becomes a row (index 7 gives row 2); otherwise -1 marks no row.
         SharedPreferences sharedPreference = mContext.getSharedPreferences("SEQUIN_DATA", Context.MODE_PRIVATE);
         // true reads the Front keys and false reads the Back keys, and each has its own default
         // index.
