@@ -57,17 +57,17 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
 
         // Ends as the case-insensitive position of the stored language in languagesProgrammer. If
         // no code matches, the loop leaves it equal to languages.length.
-        int a = 0; //Positions start from 0!!!
+        int languagePosition = 0; //Positions start from 0!!!
         for (String code : languages){
             if (code.equalsIgnoreCase(currentLanguage)){
                 //>This is it:
                 break;
             }
             //>else:
-            a++;
+            languagePosition++;
         }
         // Fall back to the first language when the current one is not listed
-        if (a >= languages.length) a = 0;
+        if (languagePosition >= languages.length) languagePosition = 0;
 
         //>Recycler view
         mRecyclerView = findViewById(R.id.recyclerViewLanguagePick);
@@ -77,12 +77,12 @@ public class LanguageActivity extends Activity implements View.OnClickListener, 
         mLayoutManager = new GridLayoutManager(this,3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         //>Scroller:
-        int position = a - 2;
+        int position = languagePosition - 2;
         if (position > 0)
             mRecyclerView.scrollToPosition(position);
         else mRecyclerView.scrollToPosition(0);
         // specify an adapter
-        mAdapter = new LanguageAdapter(this,a);
+        mAdapter = new LanguageAdapter(this,languagePosition);
         mRecyclerView.setAdapter(mAdapter);
 
         btnClickAnim = AnimationUtils.loadAnimation(this,R.anim.anim_btn_click);

@@ -47,8 +47,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ImageView selectedkLayout = holder.mLinearLayout.findViewById(R.id.image);
-        ImageView itemSelected = holder.mLinearLayout.findViewById(R.id.image_selected);
+        ImageView languageImage = holder.mLayout.findViewById(R.id.image);
+        ImageView itemSelected = holder.mLayout.findViewById(R.id.image_selected);
         try {
             // Visibility is set on every bind, because a recycled holder may still show the
             // overlay from the row it held before.
@@ -61,17 +61,17 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                 if(itemSelected != null)
                     itemSelected.setVisibility(View.GONE);
             }
-            if(selectedkLayout != null) {
+            if(languageImage != null) {
                 // The drawable is found by name, so position 3 loads "lang_3". getIdentifier
                 // returns 0 when no drawable has that name.
                 int resID = mContext.getResources().getIdentifier("lang_" + String.valueOf(position), "drawable", mContext.getPackageName());
                 GlideApp.with(mContext)
                         .load(resID)
                         .thumbnail(0.2f)
-                        .into(selectedkLayout);
+                        .into(languageImage);
 
                 final int currentPosition = position;
-                selectedkLayout.setOnClickListener(new View.OnClickListener() {
+                languageImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((LanguageActivity) mContext).setLanguage(currentPosition);
@@ -100,11 +100,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        private ConstraintLayout mLinearLayout;
+        private ConstraintLayout mLayout;
 
         private ViewHolder(ConstraintLayout v) {
             super(v);
-            mLinearLayout = v;
+            mLayout = v;
         }
     }
 }

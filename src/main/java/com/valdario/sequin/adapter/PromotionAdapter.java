@@ -33,9 +33,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the layout
-        View contactView = inflater.inflate(R.layout.promo_item, parent, false);
+        View itemView = inflater.inflate(R.layout.promo_item, parent, false);
         // The cast requires the root of promo_item to be a ConstraintLayout.
-        return new ViewHolderItem((ConstraintLayout) contactView);
+        return new ViewHolderItem((ConstraintLayout) itemView);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     class ViewHolderItem extends RecyclerView.ViewHolder {
-         ConstraintLayout mLinearLayout;
+         ConstraintLayout mLayout;
 
          public ViewHolderItem(ConstraintLayout v) {
             super(v);
-            mLinearLayout = v;
+            mLayout = v;
         }
     }
 
