@@ -44,7 +44,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     private int stateCategory;
     private boolean changeCategory;
 
-    RecyclerView.LayoutManager colorManager;
+    RecyclerView.LayoutManager imageManager;
 
     Animation btnClickAnim;
     int idBtnClick = -1;
@@ -261,8 +261,8 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         recyclerView = findViewById(R.id.recyclerView_1);
         recyclerView.setHasFixedSize(true);
         // Three columns, the same divisor itemClicked uses.
-        colorManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(colorManager);
+        imageManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(imageManager);
         imageAdapter = new ImagePickerAdapter(this,imagePickerActivity,side);
         recyclerView.setAdapter(imageAdapter);
 

@@ -29,7 +29,7 @@ public class PromoItemsActivity
 
     //Build the recyclerview template
     RecyclerView recyclerView;
-    RecyclerView.LayoutManager colorManager;
+    RecyclerView.LayoutManager promoItemManager;
     PromoItemsActivity promoItemsActivity;
     PromoItemAdapter promoItemAdapter;
 
@@ -275,8 +275,8 @@ public class PromoItemsActivity
         recyclerView.setHasFixedSize(true);
 
         // Three images per row.
-        colorManager = new GridLayoutManager(this, 3 );
-        recyclerView.setLayoutManager(colorManager);
+        promoItemManager = new GridLayoutManager(this, 3 );
+        recyclerView.setLayoutManager(promoItemManager);
 
         promoItemAdapter = new PromoItemAdapter(this,promoItemsActivity, side);
         recyclerView.setAdapter(promoItemAdapter);
